@@ -2,6 +2,9 @@ package com.cybeto.sdk.common.event;
 
 import com.cybeto.sdk.common.util.Preconditions;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One tracked event as EventTracker builds it. Fields match the constructor arguments one to one.
  */
@@ -344,6 +347,32 @@ public class TrackingEvent {
 
     public void setCampaignId(long campaignId) {
         this.campaignId = campaignId;
+    }
+
+    public JSONObject toJson() throws JSONException {
+        return new JSONObject().put("sequenceNumber", sequenceNumber).put("network", network)
+                .put("rooted", rooted).put("timestamp", timestamp).put("groupId", groupId).put("type", type)
+                .put("platform", platform).put("advertisingId", advertisingId).put("publisherId", publisherId)
+                .put("advertiserId", advertiserId).put("parameter5", parameter5).put("data", data)
+                .put("reportingId", reportingId).put("appId", appId).put("appVersion", appVersion).put("lv", lv)
+                .put("osv", osv).put("dm", dm).put("parameter1", parameter1).put("parameter2", parameter2)
+                .put("parameter3", parameter3).put("parameter4", parameter4).put("parameter6", parameter6)
+                .put("servingId", servingId).put("campaignId", campaignId);
+    }
+
+    /**
+     * Reads an event written by toJson; the sequence number is left to the caller.
+     */
+    public static TrackingEvent fromJson(JSONObject json) {
+        return new TrackingEvent(json.optInt("network"), json.optBoolean("rooted"), json.optLong("timestamp"),
+                json.optString("groupId", null), json.optString("type", null), json.optString("platform", null),
+                json.optString("advertisingId", null), json.optString("publisherId", null),
+                json.optString("advertiserId", null), json.optString("parameter5", null),
+                json.optString("data", null), json.optString("reportingId", null), json.optString("appId", null),
+                json.optString("appVersion", null), json.optString("lv", null), json.optString("osv", null),
+                json.optString("dm", null), json.optString("parameter1", null), json.optString("parameter2", null),
+                json.optLong("parameter3"), json.optLong("parameter4"), json.optString("parameter6", null),
+                json.optString("servingId", null), json.optLong("campaignId"));
     }
 
     @Override

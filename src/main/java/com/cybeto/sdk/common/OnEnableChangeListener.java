@@ -1,0 +1,6 @@
+package com.cybeto.sdk.common;
+
+public interface OnEnableChangeListener {
+
+    void onEnableChange(boolean isEnabled);
+}

@@ -1,0 +1,7 @@
+package com.cybeto.sdk.common.tracking;
+
+public enum EventCategory {
+    REWARD,
+    OFFERING,
+    CLIENT_SERVICE
+}

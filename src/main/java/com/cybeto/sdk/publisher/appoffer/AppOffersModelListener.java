@@ -1,0 +1,6 @@
+package com.cybeto.sdk.publisher.appoffer;
+
+public interface AppOffersModelListener {
+
+    void onAppOffersChange(AppOffersModelEvent event);
+}
