@@ -1,11 +1,14 @@
 package com.cybeto;
 
+import android.app.Activity;
 import android.os.Looper;
-import android.util.Log;
 
 import com.cybeto.gamewall.R;
 import com.cybeto.server.GameWallServer;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -15,10 +18,23 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class TestSupport {
+/**
+ * Runs each test with the stand-in server up and a host activity.
+ */
+public abstract class TestSupport {
 
-    public static GameWallServer startServer() throws Exception {
-        return new GameWallServer(new URL(RuntimeEnvironment.getApplication().getString(R.string.bee7_server_url)));
+    protected GameWallServer server;
+    protected Activity activity;
+
+    @Before
+    public void startServerAndActivity() throws Exception {
+        server = new GameWallServer(new URL(RuntimeEnvironment.getApplication().getString(R.string.bee7_server_url)));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.cybeto.gamewall;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,15 +10,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.cybeto.server.GameWallServer;
+import com.cybeto.TestSupport;
 import com.cybeto.sdk.publisher.appoffer.AppOffer;
 import com.cybeto.sdk.publisher.appoffer.AppOffersModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,9 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static com.cybeto.TestSupport.logged;
-import static com.cybeto.TestSupport.startServer;
-import static com.cybeto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,22 +33,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameWallTest {
+public class GameWallTest extends TestSupport {
 
-    private GameWallServer server;
-    private Activity activity;
     private Boolean available;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private GameWall newWall(String apiKey) {
         return new GameWall(activity, new OnAvailableChangeListener() {

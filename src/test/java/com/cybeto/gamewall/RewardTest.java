@@ -7,14 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cybeto.sdk.common.Reward;
-import com.cybeto.server.GameWallServer;
+import com.cybeto.TestSupport;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -23,9 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static com.cybeto.TestSupport.logged;
-import static com.cybeto.TestSupport.startServer;
-import static com.cybeto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,22 +27,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class RewardTest {
+public class RewardTest extends TestSupport {
 
-    private GameWallServer server;
-    private Activity activity;
     private final List<Reward> given = new ArrayList<Reward>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private GameWall startWall() throws Exception {
         GameWall wall = new GameWall(activity, null, new GameWallLogic.RewardInterface() {

@@ -1,12 +1,11 @@
 package com.sysafen.sdk.showAd;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.cybeto.gamewall.R;
-import com.cybeto.server.GameWallServer;
+import com.cybeto.TestSupport;
 import com.mediabrix.ads.MediabrixAds;
 import com.sysafen.sdk.achievement.Bee7AchievementNetwork;
 import com.sysafen.sdk.showRewarded.MediabrixRewardNetwork;
@@ -16,14 +15,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import static com.cybeto.TestSupport.logged;
-import static com.cybeto.TestSupport.startServer;
-import static com.cybeto.TestSupport.waitUntil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,15 +26,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConnectorTest {
-
-    private GameWallServer server;
-    private Activity activity;
+public class ConnectorTest extends TestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUp() {
         AdMediabrix.isInitialized = false;
         AdMediabrix.interstitialReady = false;
         FGLUnityConnector.initialize(activity);
@@ -48,7 +38,6 @@ public class ConnectorTest {
     @After
     public void tearDown() {
         MediabrixAds.setNoFill(false);
-        server.stop();
     }
 
     private void startInterstitials() {

@@ -2,7 +2,6 @@ package com.cybeto.sdk.publisher.appoffer;
 
 import org.json.JSONObject;
 
-import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
