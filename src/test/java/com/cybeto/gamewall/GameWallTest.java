@@ -133,7 +133,7 @@ public class GameWallTest extends TestSupport {
     public void notConnectedOfferOpensStorePageAndTurnsPendingAtTheListTop() throws Exception {
         GameWall wall = startWall("key");
         wall.show();
-        wall.startAppOffer(offer(wall, AppOffersModel.AppOffersState.NOT_CONNECTED_AND_PENDING_INSTALL, "com.example.farm"));
+        list().performItemClick(null, 2, 0);
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.example.farm", started.getDataString());
