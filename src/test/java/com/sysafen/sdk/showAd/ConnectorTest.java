@@ -1,12 +1,14 @@
 package com.sysafen.sdk.showAd;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.cybeto.gamewall.R;
 import com.cybeto.TestSupport;
 import com.mediabrix.ads.MediabrixAds;
+import com.sysafen.sdk.FGLReceiver;
 import com.sysafen.sdk.achievement.Bee7AchievementNetwork;
 import com.sysafen.sdk.showRewarded.MediabrixRewardNetwork;
 import com.sysafen.unityconnector.FGLUnityConnector;
@@ -17,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,14 +79,38 @@ public class ConnectorTest extends TestSupport {
     }
 
     @Test
-    public void noFillFailsTheInterstitial() throws Exception {
+    public void showAdBeforeLoadAndNoFillFail() throws Exception {
         MediabrixAds.setNoFill(true);
         startInterstitials();
-        waitUntil(logged("UnityPlayer", "AdsorbOnInterstitialAdFailedCallback"));
-
-        ShadowLog.clear();
         AdMediabrix.showAd(activity);
+        waitUntil(logged("FGLSDK::AdsorbEvent", "ad_display_fail (Not Loaded)"));
+        waitUntil(logged("FGLSDK::AdsorbEvent", "ad_display_fail (No fill)"));
         waitUntil(logged("UnityPlayer", "AdsorbOnInterstitialAdFailedCallback"));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void wallNeedsAnApiKeyAndItsAchievementName() {
+        Bundle metaData = new Bundle();
+        metaData.putString("fgl.bee7.achievement", "offerwall");
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
+        Bee7AchievementNetwork network = new Bee7AchievementNetwork();
+        network.onCreate(activity);
+        network.reportAchievement("offerwall");
+        assertNull(activity.findViewById(R.id.gamewallView));
+
+        metaData.putString("fgl.bee7.apikey", "key");
+        network = new Bee7AchievementNetwork();
+        network.onCreate(activity);
+        network.reportAchievement("leaderboard");
+        assertNull(activity.findViewById(R.id.gamewallView));
+    }
+
+    @Test
+    public void rewardedEventReachesTheMessageTargetWithItsFilterName() throws Exception {
+        FGLUnityConnector.setMessageTarget("GameController");
+        activity.sendBroadcast(new Intent(FGLReceiver.ACTION_PREFIX + "onSuccessRewardGranted")
+                .setPackage(activity.getPackageName()).putExtra(FGLReceiver.EXTRA_FILTER_NAME, "level-end"));
+        waitUntil(logged("UnityPlayer", "UnitySendMessage(GameController, AdsorbOnSuccessRewardGrantedCallback, level-end)"));
     }
 }
