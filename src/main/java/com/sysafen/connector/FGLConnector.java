@@ -20,8 +20,17 @@ public class FGLConnector {
     private static final String TAG = "FGLConnector";
 
     private static FGLEventListener listener;
+    private static Context registeredOn;
 
+    /**
+     * Registers the receiver once for the process (its application context); a later call keeps it.
+     */
     public static void initialize(Activity activity) {
+        Context context = activity.getApplicationContext();
+        if (context == registeredOn) {
+            return;
+        }
+        registeredOn = context;
         IntentFilter filter = new IntentFilter();
         for (Method method : FGLEventListener.class.getMethods()) {
             filter.addAction(FGLReceiver.ACTION_PREFIX + method.getName());
@@ -32,7 +41,6 @@ public class FGLConnector {
                 dispatch(intent);
             }
         };
-        Context context = activity.getApplicationContext();
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

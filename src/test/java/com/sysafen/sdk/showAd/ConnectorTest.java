@@ -1,8 +1,10 @@
 package com.sysafen.sdk.showAd;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.cybeto.gamewall.R;
@@ -17,9 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -112,5 +117,17 @@ public class ConnectorTest extends TestSupport {
         activity.sendBroadcast(new Intent(FGLReceiver.ACTION_PREFIX + "onSuccessRewardGranted")
                 .setPackage(activity.getPackageName()).putExtra(FGLReceiver.EXTRA_FILTER_NAME, "level-end"));
         waitUntil(logged("UnityPlayer", "UnitySendMessage(GameController, AdsorbOnSuccessRewardGrantedCallback, level-end)"));
+    }
+
+    @Test
+    public void secondInitializeKeepsOneReceiver() throws Exception {
+        FGLUnityConnector.initialize(Robolectric.buildActivity(Activity.class).setup().get());
+        FGLReceiver.onVirtualCurrencyGranted(activity, 250);
+        shadowOf(Looper.getMainLooper()).idle();
+        int granted = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
+            granted += item.msg.contains("AdsorbOnVirtualCurrencyGrantedCallback, 250") ? 1 : 0;
+        }
+        assertEquals(1, granted);
     }
 }
