@@ -38,8 +38,8 @@ public class Bee7AchievementNetwork implements AchievementNetwork, GameWallLogic
     public void onCreate(final Activity activity) {
         Log.d(TAG, "onCreate");
         m_activity = activity;
-        // Setup runs only once per instance. Every call still records the activity above, so
-        // rewards go to the latest one.
+        // Setup runs once per created activity: onDestroy lets it run again. Every call still
+        // records the activity above, so rewards go to the latest one.
         if (m_initialized==false) {
             m_initialized = true;
             String apiKey = null;
@@ -77,7 +77,9 @@ public class Bee7AchievementNetwork implements AchievementNetwork, GameWallLogic
         if (m_gameWall!=null) {
             Log.d(TAG, "onDestroy");
             m_gameWall.destroy();
+            m_gameWall = null;
         }
+        m_initialized = false;
     }
 
     public void onStart(final Activity activity) {

@@ -67,6 +67,14 @@ public class ConnectorTest extends TestSupport {
         assertTrue(network.onBackPressed(activity));
         assertNull(activity.findViewById(R.id.gamewallView));
         assertFalse(network.onBackPressed(activity));
+
+        network.onPause(activity);
+        network.onDestroy(activity);
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        network.onCreate(recreated);
+        network.onResume(recreated);
+        network.reportAchievement("offerwall");
+        assertNotNull(recreated.findViewById(R.id.gamewallView));
     }
 
     @Test

@@ -95,7 +95,7 @@ public class KeyValueTable {
 
     public void createTable(SQLiteDatabase db) {
         String sql = "CREATE TABLE " + tableName + " (" +
-                KEY_COLUMN + " STRING PRIMARY KEY, " +
+                KEY_COLUMN + " TEXT PRIMARY KEY, " +
                 VALUE_COLUMN + " TEXT, " +
                 REDHERRING_COLUMN + " TEXT" +
                 ")";
