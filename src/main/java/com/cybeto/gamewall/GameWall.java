@@ -2,6 +2,7 @@ package com.cybeto.gamewall;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,12 +33,12 @@ public class GameWall extends GameWallLogic implements AppOffersModelListener {
     boolean mShown;
 
     public GameWall(Activity activity, OnAvailableChangeListener availableChangeListener,
-                    RewardInterface rewardInterface, String apiKey, String vendorId, boolean sourceBee7) {
-        super(activity, availableChangeListener, rewardInterface, apiKey, vendorId, sourceBee7);
+                    RewardInterface rewardInterface, String apiKey, String vendorId, boolean showReward) {
+        super(activity, availableChangeListener, rewardInterface, apiKey, vendorId, showReward);
 
         // Densities above 240 dpi switch to large icons. Lower densities keep the sizes set by
         // GameWallLogic.
-        if (activity.getResources().getDisplayMetrics().densityDpi > 240) {
+        if (activity.getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_HIGH) {
             mIconUrlSize = AppOffer.IconUrlSize.LARGE;
             mRewardIconSize = Reward.IconUrlSize.LARGE;
         }
@@ -89,7 +90,7 @@ public class GameWall extends GameWallLogic implements AppOffersModelListener {
 
     public void show() {
 
-        ((View) mGameWallView.findViewById(R.id.gamewallHeaderButtonClose)).setOnClickListener(new View.OnClickListener() {
+        mGameWallView.findViewById(R.id.gamewallHeaderButtonClose).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 hide();
             }
@@ -99,8 +100,8 @@ public class GameWall extends GameWallLogic implements AppOffersModelListener {
         final AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AppOffer installedApp = (AppOffer) parent.getItemAtPosition(position);
-                startAppOffer(installedApp);
+                AppOffer appOffer = (AppOffer) parent.getItemAtPosition(position);
+                startAppOffer(appOffer);
             }
         };
         // The listener is added before the first fill, so later offer changes refresh the open
@@ -240,7 +241,7 @@ public class GameWall extends GameWallLogic implements AppOffersModelListener {
         StringBuilder sb = new StringBuilder();
         boolean first = true;
         for(AppOffer o: notInstalled) {
-            sb.append(new StringBuilder().append(!first ?  "," : "").append(o.getId()).append(",").append(o.getPriority()).toString());
+            sb.append(!first ? "," : "").append(o.getId()).append(",").append(o.getPriority());
             first = false;
         }
         return sb.toString();
