@@ -51,7 +51,7 @@ public class EventTracker {
 
     final DatabaseManager database;
 
-    final com.cybeto.sdk.common.EventSender backend;
+    final EventSender backend;
 
     private final Context context;
 
@@ -85,7 +85,7 @@ public class EventTracker {
      */
     UserType userType = UserType.NONE;
 
-    public EventTracker(Context context, DatabaseManager database, com.cybeto.sdk.common.EventSender backend,
+    public EventTracker(Context context, DatabaseManager database, EventSender backend,
             PreferenceStore preferences, String advertisingId) {
         this.context = context;
         this.database = database;
@@ -185,18 +185,17 @@ public class EventTracker {
 
     /* Private helpers */
 
-    private void recordEvent(String type, EventCategory category, String groupId, String platform, long declaredPoints, int bee7Points, String message, long timeToImpression, String previewUrl, long campaignId) {
+    private void recordEvent(String type, EventCategory category, String publisherId, String advertiserId, long declaredPoints, int bee7Points, String message, long timeToImpression, String previewUrl, long campaignId) {
         // Events are dropped unless tracking is enabled and the category was enabled. A null
         // category set drops everything.
         if (enabled && enabledCategories != null && enabledCategories.contains(category)) {
             // 0 = offline, 1 = online without broadband, 2 = broadband
             int network = Utils.isOnline(context) ? Utils.isBroadbandNetwork(context) ? 2 : 1 : 0;
             try {
-                // Positional mapping: the category name becomes groupId, groupId becomes
-                // publisherId, and platform becomes advertiserId. The session id goes to
-                // reportingId.
+                // Positional mapping: the category name becomes groupId and the session id goes
+                // to reportingId.
                 enqueue(new TrackingEvent(network, rooted, System.currentTimeMillis(),
-                        category.toString(), type, backend.getPlatform(), advertisingId, groupId, platform,
+                        category.toString(), type, backend.getPlatform(), advertisingId, publisherId, advertiserId,
                         "", "", sessionId, recipientId, appVersion, sdkVersion, Build.VERSION.RELEASE,
                         Build.MODEL, String.valueOf(bee7Points), message, timeToImpression, declaredPoints, "", previewUrl, campaignId));
             } catch (Exception e) {

@@ -42,13 +42,13 @@ public class TrackingEvent {
     private String advertisingId;
 
     /**
-     * EventTracker passes its recordEvent groupId argument here, usually its publisher id or a
+     * EventTracker passes its recordEvent publisherId argument here, usually its publisher id or a
      * reward app id.
      */
     private String publisherId;
 
     /**
-     * EventTracker passes its recordEvent platform argument here, usually an app id or its
+     * EventTracker passes its recordEvent advertiserId argument here, usually an app id or its
      * advertiser id.
      */
     private String advertiserId;
