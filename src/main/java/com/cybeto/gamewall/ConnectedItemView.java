@@ -75,7 +75,7 @@ public class ConnectedItemView extends LinearLayout {
 			
         	title.setText(installedApp.getLocalizedName());
         	
-            UnscaledBitmapLoader.ScreenDPI decisionScreenDPI = UnscaledBitmapLoader.ScreenDPI.parseDensity(getResources().getString(R.string.bee7_gamewallSourceIconDPI));
+            UnscaledBitmapLoader.ScreenDPI sourceImageDPI = UnscaledBitmapLoader.ScreenDPI.parseDensity(getResources().getString(R.string.bee7_gamewallSourceIconDPI));
 
 
             // The icon loads asynchronously, so the callback can run after this cell has been
@@ -98,7 +98,7 @@ public class ConnectedItemView extends LinearLayout {
 			// The params must be set before the task runs, because the callback compares them
 			// against the current offer.
 			task.setParams(installedApp);
-	        task.setSourceImageDPI(decisionScreenDPI);
+	        task.setSourceImageDPI(sourceImageDPI);
 	        AssetsManager.getInstance().runIconTask(task);
 		}
 	}

@@ -92,8 +92,8 @@ public class ConnectedView extends GridView {
 		}
 		
 		// dataList must not be null.
-		for (AppOffer realized : dataList) {
-			adapter.add(realized);
+		for (AppOffer appOffer : dataList) {
+			adapter.add(appOffer);
 		}
 		adapter.notifyDataSetChanged();
 	}
