@@ -64,9 +64,7 @@ public class ConnectedView extends GridView {
 					view = (ConnectedItemView) convertView;
 				}
 				
-				AppOffer installedApp = adapter.getItem(position);
-				
-				view.updateView (installedApp);
+				view.updateView (adapter.getItem(position));
 				
 				return view;
 			}
